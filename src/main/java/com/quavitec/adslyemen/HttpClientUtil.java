@@ -46,7 +46,7 @@ public class HttpClientUtil {
 
 	public HttpClientUtil() {
 		this.client = getNewHttpClient();
-		HttpParams httpParameters = new BasicHttpParams();
+		HttpParams httpParameters = client.getParams();
 		int timeoutConnection = 60000;
 		HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 		int timeoutSocket = 60000;
