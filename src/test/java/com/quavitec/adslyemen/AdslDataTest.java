@@ -42,7 +42,7 @@ public class AdslDataTest {
 	}
 
 	private static int count(String profile) {
-		return new ADSLDbAdapter(RuntimeEnvironment.getApplication()).open().fetchadslByName(profile).getCount();
+		return MainActivityTest.stored(profile).getCount();
 	}
 
 	@Test
@@ -88,7 +88,7 @@ public class AdslDataTest {
 		assertEquals(0, count("Home"));
 		Intent reopened = shadowOf(edit).getNextStartedActivity();
 		assertEquals("Office", reopened.getStringExtra("Extra_profilename"));
-		assertEquals("ali2", new ADSLDbAdapter(edit).open().fetchadslByName("Office").getString(1));
+		assertEquals("ali2", MainActivityTest.stored("Office").getString(1));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -29,6 +30,10 @@ public class MainActivityTest {
 	static void addProfile(String profile, String user, String units, String expiry) {
 		new ADSLDbAdapter(RuntimeEnvironment.getApplication()).open()
 				.createADSL(user, "pw", 0, profile, "Name of " + profile, "Super", "Active", units, expiry);
+	}
+
+	static Cursor stored(String profile) {
+		return new ADSLDbAdapter(RuntimeEnvironment.getApplication()).open().fetchadslByName(profile);
 	}
 
 	static void click(Activity activity, int textId) {

@@ -3,6 +3,7 @@ package com.quavitec.adslyemen;
 import static com.quavitec.adslyemen.AddacountTest.fill;
 import static com.quavitec.adslyemen.AdslDataTest.open;
 import static com.quavitec.adslyemen.MainActivityTest.click;
+import static com.quavitec.adslyemen.MainActivityTest.stored;
 import static com.quavitec.adslyemen.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,10 +58,6 @@ public class SiteJobsTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertFalse(progress.isShowing());
-	}
-
-	private static Cursor stored(String profile) {
-		return new ADSLDbAdapter(RuntimeEnvironment.getApplication()).open().fetchadslByName(profile);
 	}
 
 	private static void storeProfile(String profile, String user, String password) {
