@@ -97,6 +97,7 @@ public class AdslDataTest {
 		AdslData activity = open("Home");
 		assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_delete));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Delete the profile Home", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, count("Home"));
