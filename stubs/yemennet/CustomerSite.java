@@ -2,7 +2,8 @@
  * Stand-in of the YemenNet ADSL customer site (https://adsl.yemen.net.ye/en/), which can't be
  * reached from here. It serves over HTTPS on 127.0.0.1:443 the pages the app reads: login.aspx,
  * user_main.aspx and add-credit.aspx. Accounts and prepaid cards come from stubs/site-data.txt;
- * the site's self-signed certificate is stubs/site.p12. The JVM finds it through
+ * the site's self-signed certificate is stubs/site.p12. Like the site, it sends pages gzip-compressed
+ * to a client that asks for that. The JVM finds it through
  * -Djdk.net.hosts.file=stubs/hosts and that certificate as its trust store (see pom.xml).
  * Run it alone from the project folder: java stubs/yemennet/CustomerSite.java
  */
@@ -12,6 +13,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -27,6 +29,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.zip.GZIPOutputStream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -222,6 +225,15 @@ public class CustomerSite {
 	private static void send(HttpExchange exchange, String html) throws IOException {
 		byte[] body = html.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+		String accepted = exchange.getRequestHeaders().getFirst("Accept-Encoding");
+		if (accepted != null && accepted.contains("gzip")) {
+			ByteArrayOutputStream packed = new ByteArrayOutputStream();
+			try (GZIPOutputStream gzip = new GZIPOutputStream(packed)) {
+				gzip.write(body);
+			}
+			body = packed.toByteArray();
+			exchange.getResponseHeaders().add("Content-Encoding", "gzip");
+		}
 		exchange.sendResponseHeaders(200, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);

@@ -57,14 +57,13 @@ public class Add_credit_execute extends AsyncTask<String, String,String>{
 		String card1 = arg0[2];
 		String Result;
 		Result="Internt Problem";
+		HttpClientUtil client = new HttpClientUtil();
 		try {
-			HttpClientUtil client = new HttpClientUtil();
 
 			String html = client.getPage("https://adsl.yemen.net.ye/en/login.aspx");
 
 
 
-			// The second fetch below does not test for "SocketException".
 			if (html.equals("ConnectTimeoutException")||html.equals("SocketTimeoutException")||html.equals("UnknownHostException")
 					||html.equals("SocketException"))
 			{ 	client.close();
@@ -114,11 +113,12 @@ public class Add_credit_execute extends AsyncTask<String, String,String>{
 									html = client.getPage("https://adsl.yemen.net.ye/en/add-credit.aspx");	
 
 									if (html.equals("ConnectTimeoutException")||html.equals("SocketTimeoutException")||html.equals("UnknownHostException")
-											)
+											||html.equals("SocketException"))
 									{client.close();Result="Internt Problem";}
 									else
 									{String Resultofaddcredit=client.add_credit(html, card1);
-									Result=client.GetResult_of_add_credit(Resultofaddcredit);	}
+									Result=client.GetResult_of_add_credit(Resultofaddcredit);
+									client.close();	}
 
 								}
 								else{
@@ -132,8 +132,10 @@ public class Add_credit_execute extends AsyncTask<String, String,String>{
 			}
 
 		} catch (NullPointerException ex) {
+			client.close();
 		} catch (Exception e) {
 			Result = e.toString();
+			client.close();
 
 		}
 		// After a NullPointerException this is still "Internt Problem", since Result is set only

@@ -49,6 +49,8 @@ public class Addacount extends Activity {
 				if (cursor.getCount() != 0) {
 					padslprofilename.setError(getResources().getString(R.string.duplicateprofil_message));
 				}
+				cursor.close();
+				dbHelper.close();
 			}
 		});
 
@@ -127,6 +129,8 @@ public class Addacount extends Activity {
 					toast.show();
 				}
 			}
+			cursor.close();
+			dbHelper.close();
 
 		}
 

@@ -99,6 +99,7 @@ public class AdslData extends Activity {
 					.getString(cursor
 							.getColumnIndex("case when ((strftime('%s',CURRENT_TIMESTAMP) - strftime('%s',c_lastUpdate))/60)<1 then 'الآن ' when ((strftime('%s',CURRENT_TIMESTAMP) - strftime('%s',c_lastUpdate))/60) between 1 and 59 then ((strftime('%s',CURRENT_TIMESTAMP) - strftime('%s',c_lastUpdate))/60) || ' دقيقة' when ((strftime('%s',CURRENT_TIMESTAMP) - strftime('%s',c_lastUpdate))/60) between 60 and 1439 then ((strftime('%s',CURRENT_TIMESTAMP) - strftime('%s',c_lastUpdate))/60/60) || ' ساعة' when ((strftime('%s',CURRENT_TIMESTAMP) - strftime('%s',c_lastUpdate))/60) > 1439 then ((strftime('%s',CURRENT_TIMESTAMP) - strftime('%s',c_lastUpdate))/60/60/24) || ' يوم' else  c_lastUpdate END")));
 		}
+		cursor.close();
 		// Must come after the texts are set, because value_color reads the displayed text. Type 2
 		// means units and type 1 means the expiry date.
 		ValidUnit.setTextColor(value_color(
@@ -210,6 +211,7 @@ public class AdslData extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		dbHelper.close();
 	}
 
 	/**

@@ -43,6 +43,8 @@ public class Editaccount extends Activity {
 				.getColumnIndex("c_username")));
 		padslpassword.setText(cursor.getString(cursor
 				.getColumnIndex("c_password")));
+		cursor.close();
+		dbHelper.close();
 		// Flags the name only when a different profile already uses it. Typing back the original
 		// name finds this profile's own row and is not flagged.
 		padslprofilename.addTextChangedListener(new TextValidator(
@@ -64,6 +66,8 @@ public class Editaccount extends Activity {
 								.setError(getResources().getString(R.string.duplicateprofil_message));
 					}
 				}
+				cursor.close();
+				dbHelper.close();
 			}
 		});
 

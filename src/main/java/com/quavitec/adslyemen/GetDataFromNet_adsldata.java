@@ -40,10 +40,10 @@ public class GetDataFromNet_adsldata extends AsyncTask<String, String, String> {
 	@Override
 	protected String doInBackground(String... arg0) {
 		
+		HttpClientUtil client = new HttpClientUtil();
 		try {
 			String result;
 			System.out.println("Test Context in GetDataFromNet_adsldata :::: " + context.getResources().getString(R.string.Accnamelable));
-			HttpClientUtil client = new HttpClientUtil();
 			String Loginresult = client.getPage("https://adsl.yemen.net.ye/en/login.aspx");
 			System.out.println("getpage result for url login.aspx = " + client.ChecktheFormAction(Loginresult));
 
@@ -73,7 +73,7 @@ public class GetDataFromNet_adsldata extends AsyncTask<String, String, String> {
 							result = "Probem in Site";
 						} else if (client.ChecktheFormAction(MainResult).equals("user_main.aspx")) {
 							Loginresult = client.getPage("https://adsl.yemen.net.ye/en/user_main.aspx");
-							if (Loginresult.equals("ConnectTimeoutException") || Loginresult.equals("SocketTimeoutException") || Loginresult.equals("UnknownHostException")) {
+							if (Loginresult.equals("ConnectTimeoutException") || Loginresult.equals("SocketTimeoutException") || Loginresult.equals("UnknownHostException") || Loginresult.equals("SocketException")) {
 								client.close();
 								result = "Internt Problem";
 							} else {
@@ -91,10 +91,12 @@ public class GetDataFromNet_adsldata extends AsyncTask<String, String, String> {
 			}
 			return result;
 		} catch (NullPointerException n) {
+			client.close();
 			return "Internt Problem";
 		} catch (Exception e) {
 			System.out.println("Exception :::" + e.toString());
-			return e.toString();
+			client.close();
+			return "Probem in Site";
 		}
 	}
 
@@ -174,6 +176,7 @@ public class GetDataFromNet_adsldata extends AsyncTask<String, String, String> {
 			ExpiryDate.startAnimation(anim);
 			ValidUnit.startAnimation(anim);
 			LastUpdateDate.startAnimation(anim);
+			cursor.close();
 			adsl.close();
 		}
 	}

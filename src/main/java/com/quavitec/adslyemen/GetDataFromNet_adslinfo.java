@@ -30,9 +30,9 @@ public class GetDataFromNet_adslinfo extends AsyncTask<String, String, String> {
 
 	@Override
 	protected String doInBackground(String... arg0) {
+		HttpClientUtil client = new HttpClientUtil();
 		try {
 			String result;
-			HttpClientUtil client = new HttpClientUtil();
 			String Loginresult = client.getPage("https://adsl.yemen.net.ye/en/login.aspx");
 			System.out.println("getpage result for url login.aspx = " + client.ChecktheFormAction(Loginresult));
 			
@@ -62,7 +62,7 @@ public class GetDataFromNet_adslinfo extends AsyncTask<String, String, String> {
 							result = "Probem in Site";
 						} else if (client.ChecktheFormAction(MainResult).equals("user_main.aspx")) {
 							Loginresult = client.getPage("https://adsl.yemen.net.ye/en/user_main.aspx");
-							if (Loginresult.equals("ConnectTimeoutException") || Loginresult.equals("SocketTimeoutException") || Loginresult.equals("UnknownHostException")) {
+							if (Loginresult.equals("ConnectTimeoutException") || Loginresult.equals("SocketTimeoutException") || Loginresult.equals("UnknownHostException") || Loginresult.equals("SocketException")) {
 								client.close();
 								result = "Internt Problem";
 							} else {
@@ -80,9 +80,11 @@ public class GetDataFromNet_adslinfo extends AsyncTask<String, String, String> {
 			}
 			return result;
 		} catch (NullPointerException n) {
+			client.close();
 			return "Internt Problem";
 		} catch (Exception e) {
-			return e.toString();
+			client.close();
+			return "Probem in Site";
 		}
 	}
 	

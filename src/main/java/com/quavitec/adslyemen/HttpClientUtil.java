@@ -12,6 +12,7 @@ import org.apache.http.client.CookieStore;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.protocol.ResponseContentEncoding;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -58,6 +59,8 @@ public class HttpClientUtil {
 		client.getParams().setParameter("http.protocol.handle-redirects", true);
 		client.getParams().setParameter("http.protocol.max-redirects", 1);
 		client.getParams().setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
+		// The requests ask for gzip or deflate, so a compressed body is inflated before it is read.
+		client.addResponseInterceptor(new ResponseContentEncoding());
 		// Every request passes localContext, so cookies set by the login response are kept here
 		// and sent again with later requests.
 		localContext.setAttribute("http.cookie-store", cookiestore);

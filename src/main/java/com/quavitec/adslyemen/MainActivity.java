@@ -168,6 +168,10 @@ public class MainActivity extends Activity {
 	@Override
 	public void onResume() {
 			super.onResume();
+			// The list is rebuilt below, so the cursor of the one shown so far is closed.
+			if (dataAdapter != null) {
+				dataAdapter.getCursor().close();
+			}
 			String Locale_Lang = Locale.getDefault().getLanguage();
 			if (Locale_Lang.equals("en")) {
 				displayListView_en();
@@ -207,6 +211,7 @@ public class MainActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		dbHelper.close();
 	}
 
 	/**

@@ -92,13 +92,19 @@ public class SiteJobsTest {
 	}
 
 	@Test
-	public void addProfileWithWrongPasswordOrNoSite() throws Exception {
+	public void addProfileWithWrongPasswordUnreadablePageOrNoSite() throws Exception {
 		Addacount form = fill("Home", "ali77", "wrong");
 		click(form, R.string.add_profile);
 		finishTask();
 		assertEquals(form.getString(R.string.wronguserpass_message2), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, stored("Home").getCount());
 		assertFalse(form.isFinishing());
+
+		Addacount nameless = fill("Omar", "omar", "taiz-9");
+		click(nameless, R.string.add_profile);
+		finishTask();
+		assertEquals(form.getString(R.string.siteproblem_message2), ShadowToast.getTextOfLatestToast());
+		assertEquals("-", stored("Omar").getString(stored("Omar").getColumnIndex("c_AccName")));
 
 		site.stop();
 		site = null;
@@ -123,6 +129,13 @@ public class SiteJobsTest {
 		assertEquals("Just Now", text(data, R.id.lastupdate));
 		Cursor row = stored("Home");
 		assertEquals("Active", row.getString(row.getColumnIndex("c_AccStatus")));
+
+		storeProfile("Omar", "omar", "taiz-9");
+		AdslData nameless = open("Omar");
+		click(nameless, R.string.update);
+		finishTask();
+		assertEquals(data.getString(R.string.siteproblem_message), ShadowToast.getTextOfLatestToast());
+		assertEquals("-", text(nameless, R.id.ValidUnitTextView));
 	}
 
 	@Test
