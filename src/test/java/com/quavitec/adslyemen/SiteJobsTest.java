@@ -104,14 +104,15 @@ public class SiteJobsTest {
 		click(nameless, R.string.add_profile);
 		finishTask();
 		assertEquals(form.getString(R.string.siteproblem_message2), ShadowToast.getTextOfLatestToast());
-		assertEquals("-", stored("Omar").getString(stored("Omar").getColumnIndex("c_AccName")));
+		Cursor row = stored("Omar");
+		assertEquals("-", row.getString(row.getColumnIndex("c_AccName")));
 
 		site.stop();
 		site = null;
 		click(form, R.string.add_profile);
 		finishTask();
 		assertEquals(form.getString(R.string.nointernet_message2), ShadowToast.getTextOfLatestToast());
-		Cursor row = stored("Home");
+		row = stored("Home");
 		assertEquals("wrong", row.getString(row.getColumnIndex("c_password")));
 		assertEquals("-", row.getString(row.getColumnIndex("c_ValidUnit")));
 		assertTrue(form.isFinishing());
