@@ -35,7 +35,7 @@ public class Add_credit extends Activity {
 		password=fromadsldata.getExtras().getString("Extra_password");
 
 
-		card1=(EditText) findViewById(R.id.card_no_1);
+		card1=findViewById(R.id.card_no_1);
 		card1.addTextChangedListener(new FourDigitCardFormatWatcher());
 
 	}

@@ -30,9 +30,9 @@ public class Addacount extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_addacount);
-		padslusername = (EditText) findViewById(R.id.adslusername);
-		padslpassword = (EditText) findViewById(R.id.adslpassword);
-		padslprofilename = (EditText) findViewById(R.id.ProfileName);
+		padslusername = findViewById(R.id.adslusername);
+		padslpassword = findViewById(R.id.adslpassword);
+		padslprofilename = findViewById(R.id.ProfileName);
 		context = this;
 		// Runs on every edit of the name and marks the field when a stored profile already has
 		// that name. It only sets the error and never blocks the add button.

@@ -45,13 +45,13 @@ public class AdslData extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_adsl_data);
-		profilename = (TextView) findViewById(R.id.adsldata_profilename);
-		AccName = (TextView) findViewById(R.id.AccNameTextView);
-		AccType = (TextView) findViewById(R.id.AccTypeTextView);
-		AccStatus = (TextView) findViewById(R.id.AccStatusTextView);
-		ValidUnit = (TextView) findViewById(R.id.ValidUnitTextView);
-		ExpiryDate = (TextView) findViewById(R.id.ExpiryDateTextView);
-		LastUpdateDate = (TextView) findViewById(R.id.lastupdate);
+		profilename = findViewById(R.id.adsldata_profilename);
+		AccName = findViewById(R.id.AccNameTextView);
+		AccType = findViewById(R.id.AccTypeTextView);
+		AccStatus = findViewById(R.id.AccStatusTextView);
+		ValidUnit = findViewById(R.id.ValidUnitTextView);
+		ExpiryDate = findViewById(R.id.ExpiryDateTextView);
+		LastUpdateDate = findViewById(R.id.lastupdate);
 		dbHelper = new ADSLDbAdapter(this);
 		dbHelper.open();
 

@@ -27,9 +27,9 @@ public class Editaccount extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_editaccount);
-		padslusername = (EditText) findViewById(R.id.editadslusername);
-		padslpassword = (EditText) findViewById(R.id.editadslpassword);
-		padslprofilename = (EditText) findViewById(R.id.editProfileName);
+		padslusername = findViewById(R.id.editadslusername);
+		padslpassword = findViewById(R.id.editadslpassword);
+		padslprofilename = findViewById(R.id.editProfileName);
 		Intent fromadsldata = getIntent();
 		// Callers must pass "Extra_profilename". With no extras at all this throws.
 		p_profilename = fromadsldata.getExtras().getString("Extra_profilename");

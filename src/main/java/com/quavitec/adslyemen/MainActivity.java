@@ -80,8 +80,8 @@ public class MainActivity extends Activity {
 				@Override
 				public View getView(int position, View convertView, ViewGroup parent) {
 					View view = super.getView(position, convertView, parent);
-					TextView p_validunit = (TextView) view.findViewById(R.id.list_validunit);
-					TextView p_list_Expirydate = (TextView) view.findViewById(R.id.list_Expirydate);
+					TextView p_validunit = view.findViewById(R.id.list_validunit);
+					TextView p_list_Expirydate = view.findViewById(R.id.list_Expirydate);
 					// Colors are set on every call because row views are recycled and would
 					// otherwise keep another row's color.
 					p_validunit.setTextColor(value_color(2, p_validunit.getText().toString()));
@@ -90,7 +90,7 @@ public class MainActivity extends Activity {
 				}
 			};
 
-			ListView listView = (ListView) findViewById(R.id.listView1);
+			ListView listView = findViewById(R.id.listView1);
 			listView.setAdapter(dataAdapter);
 
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -137,15 +137,15 @@ public class MainActivity extends Activity {
 				@Override
 				public View getView(int position, View convertView, ViewGroup parent) {
 					View view = super.getView(position, convertView, parent);
-					TextView p_validunit = (TextView) view.findViewById(R.id.list_validunit);
-					TextView p_list_Expirydate = (TextView) view.findViewById(R.id.list_Expirydate);
+					TextView p_validunit = view.findViewById(R.id.list_validunit);
+					TextView p_list_Expirydate = view.findViewById(R.id.list_Expirydate);
 					p_validunit.setTextColor(value_color(2, p_validunit.getText().toString()));
 					p_list_Expirydate.setTextColor(value_color(1, p_list_Expirydate.getText().toString()));
 					return view;
 				}
 			};
 
-			ListView listView = (ListView) findViewById(R.id.listView1);
+			ListView listView = findViewById(R.id.listView1);
 			listView.setAdapter(dataAdapter);
 
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
