@@ -167,8 +167,6 @@ public class ADSLDbAdapter {
 			String c_password,int User_Pass_Cprrect,String c_profile_name, String c_AccNo,String c_Acc_Type,
 			String c_AccStatus,String c_ValidUnit,String c_ExpiryDate
 			) {
-		long result1;
-
 		// Values are bound as parameters; null arguments are stored as the text "null"
 		String Ins_statment="insert into Adsl("+KEY_C_USERNAME+"," + KEY_C_PASSWORD + 
 				","+KEY_USER_PASS_CORRECT+","+KEY_C_PROFILE_NAME+"," + KEY_C_ACCNAME + "," + KEY_C_ACC_TYPE +
@@ -180,9 +178,8 @@ public class ADSLDbAdapter {
 				String.valueOf(User_Pass_Cprrect), String.valueOf(c_profile_name), String.valueOf(c_AccNo),
 				String.valueOf(c_Acc_Type), String.valueOf(c_AccStatus), String.valueOf(c_ValidUnit),
 				String.valueOf(c_ExpiryDate)});
-		result1=0;
 		mDb.close();
-		return result1;
+		return 0;
 
 
 
@@ -194,8 +191,7 @@ public class ADSLDbAdapter {
 	 */
 	public boolean deleteAllADSL() {
 
-		int doneDelete = 0;
-		doneDelete = mDb.delete(SQLITE_TABLE, null , null);
+		int doneDelete = mDb.delete(SQLITE_TABLE, null , null);
 		Log.w(TAG, Integer.toString(doneDelete));
 		return doneDelete > 0;
 	}
@@ -209,8 +205,7 @@ public class ADSLDbAdapter {
 	 */
 	public Cursor fetchadslByName(String inputText) throws SQLException {
 		Log.w(TAG, inputText);
-		Cursor mCursor = 
-				null;
+		Cursor mCursor;
 		if (Locale.getDefault().getLanguage().equals("en")){ 
 			mCursor = mDb.query(true, SQLITE_TABLE, new String[] {
 					KEY_ROWID, KEY_C_USERNAME, KEY_C_PASSWORD,KEY_USER_PASS_CORRECT,KEY_C_PROFILE_NAME, KEY_C_ACCNAME,
@@ -237,21 +232,21 @@ public class ADSLDbAdapter {
 	 */
 	public Cursor fetchAllADSL() {
 
-		Cursor mCursor2=null;
+		Cursor mCursor;
 		if (Locale.getDefault().getLanguage().equals("en"))
 		{
-			mCursor2 = mDb.query(SQLITE_TABLE, new String[] {KEY_ROWID, KEY_C_USERNAME,
+			mCursor = mDb.query(SQLITE_TABLE, new String[] {KEY_ROWID, KEY_C_USERNAME,
 					KEY_C_PASSWORD,KEY_USER_PASS_CORRECT,KEY_C_PROFILE_NAME, KEY_C_ACCNAME, KEY_C_ACC_TYPE,
 					KEY_C_ACCSTATUS,KEY_C_VALIDUNIT,KEY_C_EXPIRYDATE,KEY_C_LASTUPDATE_E,}, null, null, null, null, null);}
 		else{
-			mCursor2 = mDb.query(SQLITE_TABLE, new String[] {KEY_ROWID, KEY_C_USERNAME, KEY_C_PASSWORD,
+			mCursor = mDb.query(SQLITE_TABLE, new String[] {KEY_ROWID, KEY_C_USERNAME, KEY_C_PASSWORD,
 					KEY_USER_PASS_CORRECT,KEY_C_PROFILE_NAME,  KEY_C_ACCNAME, KEY_C_ACC_TYPE,
 					KEY_C_ACCSTATUS,KEY_C_VALIDUNIT,KEY_C_EXPIRYDATE,KEY_C_LASTUPDATE_A,}, null, null, null, null, null);}
 
-		if (mCursor2 != null) {
-			mCursor2.moveToFirst();
+		if (mCursor != null) {
+			mCursor.moveToFirst();
 		}
-		return mCursor2;
+		return mCursor;
 	}
 
 
@@ -308,7 +303,7 @@ public class ADSLDbAdapter {
 	public void deleteADSL(String prof_name) {
 		mDb.delete(SQLITE_TABLE, KEY_C_PROFILE_NAME+" = ?", new String[] { prof_name });
 		mDb.close();
-		Log.d("delete Adsl Record", prof_name.toString());
+		Log.d("delete Adsl Record", prof_name);
 
 
 

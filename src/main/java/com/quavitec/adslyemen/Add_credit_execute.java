@@ -55,8 +55,7 @@ public class Add_credit_execute extends AsyncTask<String, String,String>{
 		String user = arg0[0];
 		String pass = arg0[1];
 		String card1 = arg0[2];
-		String Result;
-		Result="Internt Problem";
+		String Result="Internt Problem";
 		HttpClientUtil client = new HttpClientUtil();
 		try {
 

@@ -226,9 +226,8 @@ public class AdslData extends Activity {
 		if (val_type == 1) {
 			if (!val.equals("-")) {
 			DateFormat format = new SimpleDateFormat("dd/MM/yyyy");
-			String Datetimepart = val;
 			try {
-			Date date = format.parse(Datetimepart);
+			Date date = format.parse(val);
 			Date today= new Date();
 		    long diff = date.getTime() - today.getTime();
 		    long diffInDays = diff / (24 * 60 * 60 * 1000);

@@ -159,8 +159,6 @@ public class HttpClientUtil {
 			List<BasicNameValuePair> nvps = get_adsl_login_FormElements(html, username, password);
 			httpost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 			HttpResponse response = client.execute(httpost,localContext);
-			response.getEntity();
-			client.getCookieStore().getCookies();
 			List<Cookie> cookies1 = client.getCookieStore().getCookies();
 			if (!cookies1.isEmpty()) {
 				for (int i = 0; i < cookies1.size(); i++) {
@@ -277,8 +275,7 @@ public class HttpClientUtil {
 		Element ExpiryDateElement = ExpiryDateElement_b.previousElementSibling();
 		String ExpiryDate = ExpiryDateElement.ownText();
 		// End of getting ExpiryDateElement
-		String finalResult = Accname + "\n" + Acctype + "\n" + AccStatus + "\n" + ValidUnit + "\n" + ExpiryDate;
-		return finalResult;
+		return Accname + "\n" + Acctype + "\n" + AccStatus + "\n" + ValidUnit + "\n" + ExpiryDate;
 	}
 
 	// Start of method add_credit
@@ -300,8 +297,6 @@ public class HttpClientUtil {
 			List<BasicNameValuePair> nvps = get_add_credit_FormElements(html, card1);
 			httpost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 			HttpResponse response = client.execute(httpost,localContext);
-			response.getEntity();
-			client.getCookieStore().getCookies();
 			List<Cookie> cookies1 = client.getCookieStore().getCookies();
 			if (!cookies1.isEmpty()) {
 				for (int i = 0; i < cookies1.size(); i++) {
@@ -338,8 +333,7 @@ public class HttpClientUtil {
 		Document doc = Jsoup.parse(inHtml);
 		// Throws NullPointerException when the page has no element with this id.
 		Element msg_element = doc.getElementById("ContentPlaceHolder1_LabMsg");
-		String msg = msg_element.ownText();
-		return msg;
+		return msg_element.ownText();
 	}
 
 	// End of method GetResult_of_add_credit

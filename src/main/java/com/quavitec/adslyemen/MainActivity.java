@@ -223,16 +223,14 @@ public class MainActivity extends Activity {
 		// type 2 for Quota value
 		Date today;
 		Date date;
-		String Datetimepart;
 		Double numvalu = 0.0;
 		int returnvalue;
 		long diff;
 		if (val_type == 1) {
 			if (!val.equals("-")) {
-				Datetimepart = val;
 				try {
 					SimpleDateFormat s_date_format = new SimpleDateFormat("dd/MM/yyyy");
-					date = s_date_format.parse(Datetimepart);
+					date = s_date_format.parse(val);
 					today = new Date();
 					// Whole days left, truncated toward zero, counted from now to midnight of the
 					// date. With 5 days and 20 hours left, diff is 5, so the color is red. Only 6
