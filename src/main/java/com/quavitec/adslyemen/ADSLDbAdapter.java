@@ -164,18 +164,18 @@ public class ADSLDbAdapter {
 	 * before the next call.
 	 */
 	public  long createADSL(String c_username,
-			String c_password,int User_Pass_Cprrect,String c_profile_name, String c_AccNo,String c_Acc_Type,
+			String c_password,int User_Pass_Correct,String c_profile_name, String c_AccName,String c_Acc_Type,
 			String c_AccStatus,String c_ValidUnit,String c_ExpiryDate
 			) {
 		// Values are bound as parameters; null arguments are stored as the text "null"
-		String Ins_statment="insert into Adsl("+KEY_C_USERNAME+"," + KEY_C_PASSWORD + 
+		String Ins_statement="insert into Adsl("+KEY_C_USERNAME+"," + KEY_C_PASSWORD + 
 				","+KEY_USER_PASS_CORRECT+","+KEY_C_PROFILE_NAME+"," + KEY_C_ACCNAME + "," + KEY_C_ACC_TYPE +
 				"," + KEY_C_ACCSTATUS + "," + KEY_C_VALIDUNIT + "," + KEY_C_EXPIRYDATE + 
 				","+KEY_C_LASTUPDATE + ") Values (?,?,?,?,?,?,?,?,?,"+
 				CURRENT_TIMESTAMP +");";
-		Log.w(TAG, Ins_statment);
-		mDb.execSQL(Ins_statment, new Object[] {String.valueOf(c_username), String.valueOf(c_password),
-				String.valueOf(User_Pass_Cprrect), String.valueOf(c_profile_name), String.valueOf(c_AccNo),
+		Log.w(TAG, Ins_statement);
+		mDb.execSQL(Ins_statement, new Object[] {String.valueOf(c_username), String.valueOf(c_password),
+				String.valueOf(User_Pass_Correct), String.valueOf(c_profile_name), String.valueOf(c_AccName),
 				String.valueOf(c_Acc_Type), String.valueOf(c_AccStatus), String.valueOf(c_ValidUnit),
 				String.valueOf(c_ExpiryDate)});
 		mDb.close();
@@ -256,7 +256,7 @@ public class ADSLDbAdapter {
 	 * always returns 0 and closes the database.
 	 */
 	public int updateadslrec(String c_profile_name,
-			String c_AccNo,
+			String c_AccName,
 			String c_Acc_Type,String c_AccStatus,String c_ValidUnit,String c_ExpiryDate
 			) {
 		// Method to update an existing ADSL.
@@ -267,7 +267,7 @@ public class ADSLDbAdapter {
 				+KEY_C_LASTUPDATE +"="+CURRENT_TIMESTAMP+" where "+ KEY_C_PROFILE_NAME+"=?;";
 
 		Log.w(TAG, Updatestring);
-		mDb.execSQL(Updatestring, new Object[] {String.valueOf(c_AccNo), String.valueOf(c_Acc_Type),
+		mDb.execSQL(Updatestring, new Object[] {String.valueOf(c_AccName), String.valueOf(c_Acc_Type),
 				String.valueOf(c_AccStatus), String.valueOf(c_ValidUnit), String.valueOf(c_ExpiryDate),
 				String.valueOf(c_profile_name)});
 		mDb.close();

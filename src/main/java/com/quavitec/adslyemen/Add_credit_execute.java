@@ -51,10 +51,10 @@ public class Add_credit_execute extends AsyncTask<String, String,String>{
 	 * the page text, so those strings are checked before the page is parsed.
 	 */
 	@Override
-	protected String doInBackground(String... arg0) {
-		String user = arg0[0];
-		String pass = arg0[1];
-		String card1 = arg0[2];
+	protected String doInBackground(String... params) {
+		String user = params[0];
+		String pass = params[1];
+		String card1 = params[2];
 		String Result="Internt Problem";
 		HttpClientUtil client = new HttpClientUtil();
 		try {

@@ -38,7 +38,7 @@ public class GetDataFromNet_adsldata extends AsyncTask<String, String, String> {
 	}
 
 	@Override
-	protected String doInBackground(String... arg0) {
+	protected String doInBackground(String... params) {
 		
 		HttpClientUtil client = new HttpClientUtil();
 		try {
@@ -57,7 +57,7 @@ public class GetDataFromNet_adsldata extends AsyncTask<String, String, String> {
 					result = "Error In Site";
 				} else {
 					System.out.println("start Loging to site...");
-					String MainResult = client.loginToSite(Loginresult, arg0[0], arg0[1]);
+					String MainResult = client.loginToSite(Loginresult, params[0], params[1]);
 					if (MainResult.equals("ConnectTimeoutException") || MainResult.equals("SocketTimeoutException") || MainResult.equals("UnknownHostException") || MainResult.equals("SocketException")) {
 						client.close();
 						result = "Internt Problem";
@@ -128,11 +128,11 @@ public class GetDataFromNet_adsldata extends AsyncTask<String, String, String> {
 			str_AccType = lines[1];
 			str_AccStatus = lines[2];
 			str_ValidUnit = lines[3];
-			String ExpiryDate1 = lines[4];
-			String ExpiryDate_Date = ExpiryDate1.substring(ExpiryDate1.indexOf(" ") + 1, ExpiryDate1.length() - 2);
-			if (ExpiryDate1.substring(ExpiryDate1.length() - 1, ExpiryDate1.length()).equals("م")) {
+			String ExpiryDate_Line = lines[4];
+			String ExpiryDate_Date = ExpiryDate_Line.substring(ExpiryDate_Line.indexOf(" ") + 1, ExpiryDate_Line.length() - 2);
+			if (ExpiryDate_Line.substring(ExpiryDate_Line.length() - 1, ExpiryDate_Line.length()).equals("م")) {
 				ExpiryDate_ampm = "PM";
-			} else if (ExpiryDate1.substring(ExpiryDate1.length() - 1, ExpiryDate1.length()).equals("ص")) {
+			} else if (ExpiryDate_Line.substring(ExpiryDate_Line.length() - 1, ExpiryDate_Line.length()).equals("ص")) {
 				ExpiryDate_ampm = "AM";
 			}
 			str_ExpiryDate = ExpiryDate_Date + " " + ExpiryDate_ampm;

@@ -159,11 +159,11 @@ public class HttpClientUtil {
 			List<BasicNameValuePair> nvps = get_adsl_login_FormElements(html, username, password);
 			httpost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 			HttpResponse response = client.execute(httpost,localContext);
-			List<Cookie> cookies1 = client.getCookieStore().getCookies();
-			if (!cookies1.isEmpty()) {
-				for (int i = 0; i < cookies1.size(); i++) {
+			List<Cookie> cookies = client.getCookieStore().getCookies();
+			if (!cookies.isEmpty()) {
+				for (int i = 0; i < cookies.size(); i++) {
 					// Only the cookie name is logged, never the session value
-					System.out.println("- " + cookies1.get(i).getName());
+					System.out.println("- " + cookies.get(i).getName());
 				}
 			}
 			Results = EntityUtils.toString(response.getEntity());
@@ -297,11 +297,11 @@ public class HttpClientUtil {
 			List<BasicNameValuePair> nvps = get_add_credit_FormElements(html, card1);
 			httpost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 			HttpResponse response = client.execute(httpost,localContext);
-			List<Cookie> cookies1 = client.getCookieStore().getCookies();
-			if (!cookies1.isEmpty()) {
-				for (int i = 0; i < cookies1.size(); i++) {
+			List<Cookie> cookies = client.getCookieStore().getCookies();
+			if (!cookies.isEmpty()) {
+				for (int i = 0; i < cookies.size(); i++) {
 					// Only the cookie name is logged, never the session value
-					System.out.println("- " + cookies1.get(i).getName());
+					System.out.println("- " + cookies.get(i).getName());
 				}
 			}
 			Results = EntityUtils.toString(response.getEntity());
@@ -347,9 +347,9 @@ public class HttpClientUtil {
 		Document doc = Jsoup.parse(inHtml);
 		String FormAction = doc.getElementById("form1").attr("action");
 		if (FormAction.startsWith("login.aspx")) {
-			Elements x1 = doc.getElementsByAttributeValue("style", "color: red");
-			if (!x1.first().ownText().isEmpty()) {
-				String error_message = x1.first().ownText();
+			Elements redElements = doc.getElementsByAttributeValue("style", "color: red");
+			if (!redElements.first().ownText().isEmpty()) {
+				String error_message = redElements.first().ownText();
 				FormAction = error_message;
 			}
 
